@@ -1,0 +1,37 @@
+package com.obvivik.security.guardian.act;
+
+import android.os.Bundle;
+
+import com.anti.security.event.ScanResultEvent;
+import com.obvivik.security.guardian.R;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Collections;
+
+import ns.BaseActivity;
+import ns.EventDispatcher;
+
+/**
+ * 安全页: the device is safe.
+ */
+public class ResultSafetyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showListPage(R.string.safe_message, Collections.<String>emptyList(), 0, null);
+        EventDispatcher.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onHide(ScanResultEvent.HideSafeResultActivity event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventDispatcher.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,9 @@
+package ns;
+
+import android.animation.ArgbEvaluator;
+
+/**
+ * Blends colours channel by channel.
+ */
+public class ColorEvaluator extends ArgbEvaluator {
+}

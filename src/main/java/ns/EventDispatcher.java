@@ -1,0 +1,10 @@
+package ns;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventDispatcher {
+
+    public static EventBus getDefault() {
+        return EventBus.getDefault();
+    }
+}
