@@ -1,5 +1,8 @@
 package com.obvivik.security.guardian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +28,7 @@ import com.anti.security.constant.Constant;
 import com.anti.security.entity.AppEntity;
 import com.anti.security.event.ScanResultEvent;
 import com.anti.security.mgr.ScanManager;
+import com.obvivik.security.guardian.act.ResultSafetyActivity;
 import com.obvivik.security.guardian.act.ScanResultActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -120,6 +124,15 @@ final class Device {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Once no row is left, the exit animation opens the safe page and the page finishes. */
+    static void assertEndsOnSafePage(Activity page) {
+        idle(2000);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(ResultSafetyActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("scanState"));
+        assertTrue(page.isFinishing());
     }
 
     static String text(Activity page, int id) {

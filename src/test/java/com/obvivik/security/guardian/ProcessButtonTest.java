@@ -2,7 +2,6 @@ package com.obvivik.security.guardian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.anti.security.adapter.ScanResultAdapter;
 import com.anti.security.entity.AppEntity;
 import com.anti.security.mgr.ScanManager;
-import com.obvivik.security.guardian.act.ResultSafetyActivity;
 import com.obvivik.security.guardian.act.ScanResultActivity;
 
 import org.junit.Test;
@@ -47,15 +45,6 @@ public class ProcessButtonTest {
         assertEquals(problems, Device.text(page, R.id.tv_result_problems));
     }
 
-    /** The run ended on the safe page, opened by the exit animation. */
-    private static void assertEndsOnSafePage(Activity page) {
-        Device.idle(2000);
-        Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(ResultSafetyActivity.class.getName(), started.getComponent().getClassName());
-        assertNull(started.getStringExtra("scanState"));
-        assertTrue(page.isFinishing());
-    }
-
     @Test
     public void riskListIsCleanedRowByRow() throws Exception {
         Device.quiet();
@@ -82,7 +71,7 @@ public class ProcessButtonTest {
         TextView junkSize = ((ScanResultAdapter.CleanViewHolder) Device.row(page, 0)).sizeView;
         Device.idle(400);
         assertEquals("0 B", junkSize.getText().toString());
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
     }
 
     @Test
@@ -117,7 +106,7 @@ public class ProcessButtonTest {
         Device.idle(300);
         assertTrue(scanManager.getPrivacyApps().isEmpty());
         assertEquals("Optimizable", Device.text(page, R.id.tv_result_state));
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
     }
 
     @Test
@@ -142,7 +131,7 @@ public class ProcessButtonTest {
         assertEquals(Arrays.asList("USEAGE", "PERMISSION"), Device.rows(page));
         process(page);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
         assertFalse(scanManager.shouldShowUsageGuide());
 
         scanManager.setSpecialScanState(ScanManager.SpecailScanType.USAGE_PERMISSION_GUID, true);
@@ -156,7 +145,7 @@ public class ProcessButtonTest {
         Device.idle(600);
         shadowOf(page).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(ScanResultActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
 
         SecuritySettings.getInstance().setAppLockGuided(true);
         Device.setUsageAccess(false);
@@ -166,7 +155,7 @@ public class ProcessButtonTest {
         process(page);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertFalse(scanManager.shouldShowAppLockTwo());
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
     }
 
     @Test
@@ -178,7 +167,7 @@ public class ProcessButtonTest {
         assertEquals(Arrays.asList("TROJAN_FILE", "TROJAN_FILE", "PERMISSION"), Device.rows(page));
 
         process(page);
-        assertEndsOnSafePage(page);
+        Device.assertEndsOnSafePage(page);
         assertFalse(first.exists() || second.exists());
         assertTrue(ShadowLog.getLogsForTag("Stats").toString().contains("deep_scan_all_processed"));
     }
