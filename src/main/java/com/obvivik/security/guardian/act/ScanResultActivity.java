@@ -1564,7 +1564,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Polls every 500 ms until usage access is granted, then opens a new instance of this page. On
+     * Polls every 500 ms until usage access is granted, then brings this page (singleTask) back to the front. On
      * devices where usage access cannot be offered, it opens the page at once. The runnable's own
      * callbacks are cleared first so that only one copy is ever pending.
      */
