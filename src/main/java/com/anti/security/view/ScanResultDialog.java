@@ -16,7 +16,6 @@ import ns.CommonUtils;
 public class ScanResultDialog {
 
     public static final int ACTION_GARBAGE = 11;
-    public static final int ACTION_CLIPBOARD = 22;
 
     public interface ProcessData {
         void dataCleaned();
