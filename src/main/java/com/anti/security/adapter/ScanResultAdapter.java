@@ -128,24 +128,23 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Re
                 }
             });
         }
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION && onProcessDangerListener != null) {
-                    onProcessDangerListener.onFinshed(items.get(position).getType(), position);
+                if (position == RecyclerView.NO_POSITION || onProcessDangerListener == null) {
+                    return;
+                }
+                String type = items.get(position).getType();
+                if (v == holder.actionButton) {
+                    onProcessDangerListener.onFinshed(type, position);
+                } else {
+                    onProcessDangerListener.onIgnore(type, position);
                 }
             }
-        });
-        holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION && onProcessDangerListener != null) {
-                    onProcessDangerListener.onIgnore(items.get(position).getType(), position);
-                }
-            }
-        });
+        };
+        holder.actionButton.setOnClickListener(buttonListener);
+        holder.ignoreButton.setOnClickListener(buttonListener);
         return holder;
     }
 

@@ -63,6 +63,15 @@ public class RowActionsTest {
         return (ListView) page.findViewById(R.id.list);
     }
 
+    /** Taps the first row, checks the history page's entry, clears it and checks the result code. */
+    private static void clearHistoryFromFirstRow(Activity page, Class<? extends Activity> type, String entry, int resultCode) {
+        Device.row(page, 0).itemView.performClick();
+        Activity history = openStarted(page, type);
+        assertEquals(entry, list(history).getItemAtPosition(0));
+        history.findViewById(R.id.btn_action).performClick();
+        assertEquals(resultCode, shadowOf(history).getResultCode());
+    }
+
     private static AlertDialog tapAndGetDialog(Activity page, int position) {
         Device.row(page, position).itemView.performClick();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -100,21 +109,13 @@ public class RowActionsTest {
         Device.quiet();
         Device.addHistory("http://example.com", "weather");
         ScanResultActivity page = Device.openResult(AppEntity.ProcessType.SECURITY_SCAN);
-        Device.row(page, 0).itemView.performClick();
-        BrowsingHistoryActivity browsing = openStarted(page, BrowsingHistoryActivity.class);
-        assertEquals("http://example.com", list(browsing).getItemAtPosition(0));
-        browsing.findViewById(R.id.btn_action).performClick();
-        assertEquals(33, shadowOf(browsing).getResultCode());
+        clearHistoryFromFirstRow(page, BrowsingHistoryActivity.class, "http://example.com", 33);
         assertFalse(scanManager.hasBrowsingHistory());
         returnTo(page, 33);
         assertEquals(Arrays.asList("SEARCH", "VIRUS", "PERMISSION"), Device.rows(page));
 
         page = Device.openResult(AppEntity.ProcessType.SECURITY_SCAN);
-        Device.row(page, 0).itemView.performClick();
-        SearchHistoryActivity search = openStarted(page, SearchHistoryActivity.class);
-        assertEquals("weather", list(search).getItemAtPosition(0));
-        search.findViewById(R.id.btn_action).performClick();
-        assertEquals(44, shadowOf(search).getResultCode());
+        clearHistoryFromFirstRow(page, SearchHistoryActivity.class, "weather", 44);
         assertFalse(scanManager.hasSearchHistory());
         returnTo(page, 44);
         Device.assertEndsOnSafePage(page);
