@@ -23,10 +23,6 @@ public class AppInfo {
         return filePath;
     }
 
-    public DALConstants.AppType getType() {
-        return type;
-    }
-
     public void setType(DALConstants.AppType type) {
         this.type = type;
     }

@@ -32,6 +32,7 @@ import java.util.Set;
 
 import ns.CleanupTask;
 import ns.CommonUtils;
+import ns.FileUtils;
 import ns.SecuritySettings;
 
 /**
@@ -142,8 +143,8 @@ public class ScanManager {
     /** Drops the virus and deletes its file, if it is one. */
     public void removeVirus(AppInfo app) {
         virusApps.values().remove(app);
-        if (app.getFilePath() != null) {
-            new File(app.getFilePath()).delete();
+        if (FileUtils.exists(app.getFilePath())) {
+            FileUtils.delete(app.getFilePath());
         }
     }
 

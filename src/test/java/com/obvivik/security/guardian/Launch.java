@@ -3,7 +3,6 @@ package com.obvivik.security.guardian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.anti.security.adapter.ScanResultAdapter;
 import com.obvivik.security.guardian.act.MainActivity;
@@ -31,15 +30,11 @@ public class Launch {
 
         ScanResultActivity page = Robolectric.buildActivity(ScanResultActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        System.out.println("Result page: " + text(page, R.id.tv_result_state) + ", " + text(page, R.id.tv_result_problems));
+        System.out.println("Result page: " + Device.text(page, R.id.tv_result_state) + ", " + Device.text(page, R.id.tv_result_problems));
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.result_desc);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            ScanResultAdapter.ResultViewHolder row = (ScanResultAdapter.ResultViewHolder) rows.findViewHolderForAdapterPosition(i);
+            ScanResultAdapter.ResultViewHolder row = Device.row(page, i);
             System.out.println("  " + row.titleView.getText() + "  " + row.detailView.getText() + "  [" + row.actionButton.getText() + "]");
         }
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.anti.security.constant.Constant;
-import com.anti.security.entity.AppEntity;
 import com.anti.security.mgr.ScanManager;
 import com.dr.avl.entity.info.AppInfo;
 import com.obvivik.security.guardian.R;
@@ -36,11 +34,7 @@ public class UninstallAppActivity extends BaseActivity {
         ListView list = showListPage(R.string.privacy_message, packageNames, R.string.privacy_trust, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIntent().getSerializableExtra(Constant.ProcessKey.ProcessType) == AppEntity.ProcessType.SECURITY_SCAN) {
-                    scanManager.processPrivacy();
-                } else {
-                    scanManager.processAppPrivacy();
-                }
+                scanManager.processPrivacy();
                 setResult(RESULT_TRUSTED);
                 finish();
             }
