@@ -13,12 +13,11 @@ import com.dr.avl.entity.info.VirusEntity;
 import com.obvivik.security.guardian.act.MainActivity;
 import com.obvivik.security.guardian.act.ScanResultActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import ns.EventDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -40,7 +39,7 @@ public class HomeTest {
         assertEquals(AppEntity.ProcessType.DEEP_SCAN, started.getSerializableExtra(Constant.ProcessKey.ProcessType));
 
         ScanManager.getInstance().setProblemCount(3);
-        EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+        EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
         assertEquals("Last scan: RISK, 3 problems", Device.text(main, R.id.tv_status));
     }
 }

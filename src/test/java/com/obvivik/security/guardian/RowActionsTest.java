@@ -29,6 +29,7 @@ import com.obvivik.security.guardian.act.VulnerabilityDetailsActivity;
 import com.obvivik.security.guardian.act.WhiteListActivity;
 import com.obvivik.security.guardian.locker.act.AppLockerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-import ns.EventDispatcher;
 import ns.SecuritySettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +244,7 @@ public class RowActionsTest {
     public void safePageClosesOnHideSafeResultActivity() {
         ResultSafetyActivity safe = Robolectric.buildActivity(ResultSafetyActivity.class).setup().get();
         assertEquals("Your device is safe.", Device.text(safe, R.id.tv_message));
-        EventDispatcher.getDefault().post(new ScanResultEvent.HideSafeResultActivity());
+        EventBus.getDefault().post(new ScanResultEvent.HideSafeResultActivity());
         assertTrue(safe.isFinishing());
     }
 }

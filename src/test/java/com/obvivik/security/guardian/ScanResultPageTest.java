@@ -17,6 +17,7 @@ import com.anti.security.entity.AppEntity;
 import com.obvivik.security.guardian.act.ResultSafetyActivity;
 import com.obvivik.security.guardian.act.ScanResultActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
-
-import ns.EventDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultPageTest {
@@ -89,7 +88,7 @@ public class ScanResultPageTest {
     @Test
     public void backPostsHandleDatasAndCloses() {
         Device.Events events = new Device.Events();
-        EventDispatcher.getDefault().register(events);
+        EventBus.getDefault().register(events);
         try {
             ScanResultActivity page = Device.openResult(AppEntity.ProcessType.SECURITY_SCAN);
             ((Toolbar) page.findViewById(R.id.toolbar)).getChildAt(1).performClick();
@@ -101,7 +100,7 @@ public class ScanResultPageTest {
             assertTrue(page.isFinishing());
             assertEquals(2, events.handleDatas);
         } finally {
-            EventDispatcher.getDefault().unregister(events);
+            EventBus.getDefault().unregister(events);
         }
     }
 

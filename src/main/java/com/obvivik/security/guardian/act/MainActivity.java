@@ -12,10 +12,10 @@ import com.anti.security.mgr.ScanManager;
 import com.dr.avl.entity.info.VirusEntity;
 import com.obvivik.security.guardian.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import ns.BaseActivity;
-import ns.EventDispatcher;
 
 /**
  * 首页: the last scan's level and problem count, and the two scans.
@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         statusView = (TextView) findViewById(R.id.tv_status);
         findViewById(R.id.btn_scan).setOnClickListener(this);
         findViewById(R.id.btn_deep_scan).setOnClickListener(this);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         refreshStatus();
     }
 
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.anti.security.event.ScanResultEvent;
 import com.obvivik.security.guardian.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Collections;
 
 import ns.BaseActivity;
-import ns.EventDispatcher;
 
 /**
  * 安全页: the device is safe.
@@ -21,7 +21,7 @@ public class ResultSafetyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showListPage(R.string.safe_message, Collections.<String>emptyList(), 0, null);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -31,7 +31,7 @@ public class ResultSafetyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

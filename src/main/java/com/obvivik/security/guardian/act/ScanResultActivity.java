@@ -44,13 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ns.BaseActivity;
 import ns.CleanupTask;
 import ns.ColorCompat;
 import ns.ColorEvaluator;
 import ns.CommonUtils;
 import ns.DeepScanStats;
-import ns.EventDispatcher;
 import ns.FileUtils;
 import ns.PackageUtils;
 import ns.PropertyAnimation;
@@ -287,7 +288,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
      * the switch without animation.
      */
     private void openSafeResult(boolean autoTransform) {
-        EventDispatcher.getDefault().post(new ScanResultEvent.HideSafeResultActivity());
+        EventBus.getDefault().post(new ScanResultEvent.HideSafeResultActivity());
 
         Intent activity = new Intent(this, ResultSafetyActivity.class);
         activity.putExtra(Constant.ProcessKey.ProcessTypeSource, processTypeSource);
@@ -468,7 +469,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+                EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
                 finish();
             }
         });
@@ -937,7 +938,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         }
 
         // HandleDatas is posted after every step, including the step that found the list empty.
-        EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+        EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
     }
 
     private void playExitAnimation() {
@@ -1331,7 +1332,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 removeItemsOfType(key);
-                EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+                EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
 
                 // Once no rows other than VIRUS and PERMISSION remain, those rows are run through
                 // processNextItem. They are dropped one by one until the list is empty and the
@@ -1399,7 +1400,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         }, 250);
         updateStateAfterRemoval(250);
 
-        EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+        EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
 
         // Same rule as finishItemLater: continue only once no actionable rows remain.
         if (countRemainingThreats() == 0) {
@@ -1462,7 +1463,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            EventDispatcher.getDefault().post(new ScanResultEvent.HandleDatas());
+            EventBus.getDefault().post(new ScanResultEvent.HandleDatas());
             finish();
         }
 
