@@ -1,5 +1,7 @@
 package com.obvivik.security.guardian.act;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -10,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,14 +51,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import ns.BaseActivity;
 import ns.CleanupTask;
-import ns.ColorCompat;
-import ns.ColorEvaluator;
 import ns.CommonUtils;
 import ns.DeepScanStats;
 import ns.FileUtils;
 import ns.PackageUtils;
-import ns.PropertyAnimation;
-import ns.PropertyAnimators;
 import ns.RecyclerViewUtils;
 import ns.ResultItem;
 import ns.ResultItemAnimator;
@@ -318,7 +317,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // reads only the first row.
         switch (securityLevel) {
             case SAFETY: //没发现问题后的显示
-                rootLayout.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
                 coordinatorLayout.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.GONE);
                 // The safe page takes over and this activity finishes, so onCreate skips building
@@ -478,8 +477,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     private void applyTitleGradient() {
         // The vertical gradient spans one text height. MIRROR repeats it reversed on lines below.
         Shader shader = new LinearGradient(0, 0, 0, stateView.getPaint().getTextSize(),
-                ColorCompat.getColor(MyApp.getAppContext(), R.color.result_title_start),
-                ColorCompat.getColor(MyApp.getAppContext(), R.color.result_title_end),
+                ContextCompat.getColor(MyApp.getAppContext(), R.color.result_title_start),
+                ContextCompat.getColor(MyApp.getAppContext(), R.color.result_title_end),
                 Shader.TileMode.MIRROR);
         stateView.getPaint().setShader(shader);
     }
@@ -492,8 +491,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         getResourceText(R.string.result_state_optimizable), 0, true);
                 setBaseColor(R.color.blue_main);
 
-                rootLayout.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
-                appBar.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
+                appBar.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.blue_main));
                 // The count is not shown, because updateHeader is called with state_gone true and
                 // stores 0.
                 problemCount = 1;
@@ -517,8 +516,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         false);
                 setBaseColor(R.color.yellow_main);
 
-                rootLayout.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.yellow_main));
-                appBar.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.yellow_main));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.yellow_main));
+                appBar.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.yellow_main));
 
                 break;
 
@@ -538,8 +537,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         false);
                 setBaseColor(R.color.red_main);
 
-                rootLayout.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.red_main));
-                appBar.setBackgroundColor(ColorCompat.getColor(MyApp.getAppContext(), R.color.red_main));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.red_main));
+                appBar.setBackgroundColor(ContextCompat.getColor(MyApp.getAppContext(), R.color.red_main));
 
                 break;
         }
@@ -992,14 +991,14 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // when an animation is needed.
         boolean needAnimate = (start == end ? false : true);
         if (needAnimate) {
-            Object startColor = ColorCompat.getColor(MyApp.getAppContext(), start);
-            Object endColor = ColorCompat.getColor(MyApp.getAppContext(), end);
-            PropertyAnimation valueAnimator = PropertyAnimators.ofInt(view, "backgroundColor", new int[]{
+            Object startColor = ContextCompat.getColor(MyApp.getAppContext(), start);
+            Object endColor = ContextCompat.getColor(MyApp.getAppContext(), end);
+            ObjectAnimator valueAnimator = ObjectAnimator.ofInt(view, "backgroundColor", new int[]{
                     (Integer) startColor, (Integer) endColor});
             valueAnimator.setDuration(duration);
-            // ColorEvaluator blends the channels. Plain int interpolation would pass through
+            // ArgbEvaluator blends the channels. Plain int interpolation would pass through
             // unrelated colours.
-            valueAnimator.setEvaluator(new ColorEvaluator());
+            valueAnimator.setEvaluator(new ArgbEvaluator());
 
             valueAnimator.start();
         }
