@@ -51,9 +51,9 @@ public class BaseActivity extends AppCompatActivity {
     protected ListView showListPage(int messageId, List<String> rows, int buttonTextId, View.OnClickListener onButton) {
         setContentView(R.layout.activity_list);
         ((TextView) findViewById(R.id.tv_message)).setText(messageId);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        Button button = (Button) findViewById(R.id.btn_action);
+        Button button = findViewById(R.id.btn_action);
         if (buttonTextId == 0) {
             button.setVisibility(View.GONE);
         } else {

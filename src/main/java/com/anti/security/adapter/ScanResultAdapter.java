@@ -206,11 +206,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Re
 
         ResultViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            detailView = (TextView) view.findViewById(R.id.tv_detail);
-            progressBar = (ProgressBar) view.findViewById(R.id.pb_progress);
-            actionButton = (Button) view.findViewById(R.id.btn_action);
-            ignoreButton = (Button) view.findViewById(R.id.btn_ignore);
+            titleView = view.findViewById(R.id.tv_title);
+            detailView = view.findViewById(R.id.tv_detail);
+            progressBar = view.findViewById(R.id.pb_progress);
+            actionButton = view.findViewById(R.id.btn_action);
+            ignoreButton = view.findViewById(R.id.btn_ignore);
         }
     }
 

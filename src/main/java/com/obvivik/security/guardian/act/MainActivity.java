@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        statusView = (TextView) findViewById(R.id.tv_status);
+        statusView = findViewById(R.id.tv_status);
         findViewById(R.id.btn_scan).setOnClickListener(this);
         findViewById(R.id.btn_deep_scan).setOnClickListener(this);
         EventBus.getDefault().register(this);

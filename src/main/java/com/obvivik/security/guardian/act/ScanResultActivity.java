@@ -452,17 +452,17 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (ViewGroup) findViewById(R.id.root);
-        appBar = (AppBarLayout) findViewById(R.id.app_bar);
-        titleView = (TextView) findViewById(R.id.toobar_title);
-        whiteListLayout = (RelativeLayout) findViewById(R.id.rl_white_list);
-        stateView = (TextView) findViewById(R.id.tv_result_state);
-        problemsView = (TextView) findViewById(R.id.tv_result_problems);
-        backgroundImage = (ImageView) findViewById(R.id.im_background);
-        topContent = (LinearLayout) findViewById(R.id.ll_top_content);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        buttonLayout = (RelativeLayout) findViewById(R.id.rl_btn);
+        toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.root);
+        appBar = findViewById(R.id.app_bar);
+        titleView = findViewById(R.id.toobar_title);
+        whiteListLayout = findViewById(R.id.rl_white_list);
+        stateView = findViewById(R.id.tv_result_state);
+        problemsView = findViewById(R.id.tv_result_problems);
+        backgroundImage = findViewById(R.id.im_background);
+        topContent = findViewById(R.id.ll_top_content);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        buttonLayout = findViewById(R.id.rl_btn);
 
         applyTitleGradient();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -572,14 +572,14 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.result_desc);
+        recyclerView = findViewById(R.id.result_desc);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         adapter = new ScanResultAdapter(this, resultItems, processType);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ResultItemAnimator());
         recyclerView.setAdapter(adapter);
-        processButton = (Button) findViewById(R.id.btn_process);
+        processButton = findViewById(R.id.btn_process);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -607,7 +607,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
 
                 //控制工具条的Alpha
-                float scale = (float) Math.abs(verticalOffset) / (float) totalScrollRange;
+                float scale = (float) Math.abs(verticalOffset) / totalScrollRange;
                 updateToolbarAlpha(scale);
             }
         });
@@ -788,7 +788,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     private void showCleanDialog(int action, final String key) {
 
-        final ScanResultDialog cleanDailDialog = new ScanResultDialog(this, action);
+        final ScanResultDialog cleanDialog = new ScanResultDialog(this, action);
         final ScanResultDialog.ProcessData callBack = new ScanResultDialog.ProcessData() {
 
             @Override
@@ -797,8 +797,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        cleanDailDialog.setProcessData(callBack);
-        cleanDailDialog.show();
+        cleanDialog.setProcessData(callBack);
+        cleanDialog.show();
     }
 
     private void playEntranceAnimation() {
@@ -989,12 +989,11 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
         // Identical colour resource ids skip the animation. The ids are resolved to colours only
         // when an animation is needed.
-        boolean needAnimate = (start == end ? false : true);
-        if (needAnimate) {
-            Object startColor = ContextCompat.getColor(MyApp.getAppContext(), start);
-            Object endColor = ContextCompat.getColor(MyApp.getAppContext(), end);
+        if (start != end) {
+            int startColor = ContextCompat.getColor(MyApp.getAppContext(), start);
+            int endColor = ContextCompat.getColor(MyApp.getAppContext(), end);
             ObjectAnimator valueAnimator = ObjectAnimator.ofInt(view, "backgroundColor", new int[]{
-                    (Integer) startColor, (Integer) endColor});
+                    startColor, endColor});
             valueAnimator.setDuration(duration);
             // ArgbEvaluator blends the channels. Plain int interpolation would pass through
             // unrelated colours.
@@ -1496,9 +1495,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // which is NONE for the first position. A position past the end of the list stops the
         // scan.
         LibConstants.AnalyseScanResultEnum target = LibConstants.AnalyseScanResultEnum.NONE;
-        int i = 0;
         int size = results.size();
-        for (i = 0; i < size; i++) {
+        for (int i = 0; i < size; i++) {
             int index = results.get(i);
             if (index >= resultItems.size()) {
                 break;
