@@ -140,7 +140,7 @@ final class Device {
     }
 
     static ScanResultAdapter.ResultViewHolder row(Activity page, int position) {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.result_desc);
+        RecyclerView list = page.findViewById(R.id.result_desc);
         return (ScanResultAdapter.ResultViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 

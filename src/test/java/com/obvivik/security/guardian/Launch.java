@@ -31,7 +31,7 @@ public class Launch {
         ScanResultActivity page = Robolectric.buildActivity(ScanResultActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         System.out.println("Result page: " + Device.text(page, R.id.tv_result_state) + ", " + Device.text(page, R.id.tv_result_problems));
-        RecyclerView rows = (RecyclerView) page.findViewById(R.id.result_desc);
+        RecyclerView rows = page.findViewById(R.id.result_desc);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             ScanResultAdapter.ResultViewHolder row = Device.row(page, i);
             System.out.println("  " + row.titleView.getText() + "  " + row.detailView.getText() + "  [" + row.actionButton.getText() + "]");

@@ -60,7 +60,7 @@ public class RowActionsTest {
     }
 
     private static ListView list(Activity page) {
-        return (ListView) page.findViewById(R.id.list);
+        return page.findViewById(R.id.list);
     }
 
     /** Taps the first row, checks the history page's entry, clears it and checks the result code. */

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public class ScanResultPageTest {
         assertEquals("Danger", Device.text(page, R.id.tv_result_state));
         assertEquals("1 problems", Device.text(page, R.id.tv_result_problems));
 
-        new java.io.File(Environment.getExternalStorageDirectory(), "Download/game.apk").delete();
+        new File(Environment.getExternalStorageDirectory(), "Download/game.apk").delete();
         Device.installApp("com.example.spy", "apk", "android.permission.CAMERA");
         page = Device.openResult(AppEntity.ProcessType.DEEP_SCAN);
         assertEquals(Arrays.asList("PRIVACY", "VIRUS"), Device.rows(page));
@@ -111,7 +112,7 @@ public class ScanResultPageTest {
         ScanResultActivity page = controller.get();
         Device.row(page, 2).actionButton.performClick();
         page.findViewById(R.id.btn_process).performClick();
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.result_desc);
+        RecyclerView list = page.findViewById(R.id.result_desc);
         list.smoothScrollBy(0, 10);
         Device.idle(1000);
         controller.destroy();
@@ -126,7 +127,7 @@ public class ScanResultPageTest {
     @Test
     public void collapsingTheHeaderShowsTheToolbarTitle() {
         ScanResultActivity page = Device.openResult(AppEntity.ProcessType.SECURITY_SCAN);
-        AppBarLayout appBar = (AppBarLayout) page.findViewById(R.id.app_bar);
+        AppBarLayout appBar = page.findViewById(R.id.app_bar);
         View title = page.findViewById(R.id.toobar_title);
         View topContent = page.findViewById(R.id.ll_top_content);
 
